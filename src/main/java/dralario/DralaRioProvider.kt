@@ -48,7 +48,7 @@ abstract class DralaRioProvider : AppWidgetProvider() {
                 DralaRioManager.WidgetType.SMALL_EXPIRE_PRODUCTS
             }
 
-        if (DralaRioManager.getWidgetIds(appContext = context, widgetType).isEmpty()) {
+        if (DralaRioManager.getWidgetIds(context = context, widgetType).isEmpty()) {
             WidgetLogger.stop("ProductExpireBaseWidgetProvider")
             PrefsHelper.clearPrefs()
         }
@@ -133,8 +133,8 @@ abstract class DralaRioProvider : AppWidgetProvider() {
             // Flipper and toggle actions carry the widget id, so each widget matches only its own
             // clicks. The refresh action is a plain string shared by all widgets.
             ClickIntents.buildAction(action = "update_view_flipper_position", widgetId = widgetId) -> {
-                val nextPosition = FlipIntents.isFlipNext(intent)
-                val previousPosition = FlipIntents.isFlipPrevious(intent)
+                val nextPosition = with(FlipIntents) { intent.isFlipNext() }
+                val previousPosition = with(FlipIntents) { intent.isFlipPrevious() }
 
                 updateViewFlippersAndWidget(
                     context,
@@ -334,7 +334,7 @@ abstract class DralaRioProvider : AppWidgetProvider() {
 
     private fun refreshExpireProducts(context: Context) {
         // Updates go to both types, whichever subclass runs this.
-        DralaRioManager.sendUpdate(appContext = context, DralaRioManager.WidgetType.SMALL_EXPIRE_PRODUCTS)
-        DralaRioManager.sendUpdate(appContext = context, DralaRioManager.WidgetType.NORMAL_EXPIRE_PRODUCTS)
+        DralaRioManager.sendUpdate(context = context, DralaRioManager.WidgetType.SMALL_EXPIRE_PRODUCTS)
+        DralaRioManager.sendUpdate(context = context, DralaRioManager.WidgetType.NORMAL_EXPIRE_PRODUCTS)
     }
 }

@@ -12,7 +12,10 @@ import com.dranoto.fms.data.models.serializables.expiring_product.ExpiringProduc
 import com.dranoto.fms.ui.widgets.product_expire_widget.flipper_service.service.NormalProductExpireViewFlipperService
 import com.dranoto.fms.ui.widgets.product_expire_widget.flipper_service.service.SmallProductExpireViewFlipperService
 import prefs.PrefsHelper
-import app.widget.expire.ProductDralaRioViews
+import app.widget.expire.ProductDralaRioViews.setLayoutToggle
+import app.widget.expire.ProductDralaRioViews.setLogo
+import app.widget.expire.ProductDralaRioViews.setRefreshButton
+import app.widget.expire.ProductDralaRioViews.setViewsVisibility
 import app.widget.expire.ProductDralaRioViews.setBottlesIllustration
 import app.widget.expire.ProductDralaRioViews.setTitleStyle
 import widgetui.ClickIntents
@@ -104,8 +107,7 @@ class WidgetViews {
                 setTheme(context)
 
                 // Set Refresh Button
-                ProductDralaRioViews.setRefreshButton(
-                    this@apply,
+                setRefreshButton(
                     context,
                     appWidgetId,
                     widgetType
@@ -152,27 +154,24 @@ class WidgetViews {
                 setTheme(context)
 
                 // Set Refresh Button
-                ProductDralaRioViews.setRefreshButton(
-                    this@apply,
+                setRefreshButton(
                     context,
                     appWidgetId,
                     widgetType
                 )
 
                 // Set Layout Toggler
-                ProductDralaRioViews.setLayoutToggle(
-                    this@apply,
+                setLayoutToggle(
                     context,
                     appWidgetId,
                     widgetType,
-                    orientation = widgetSize
+                    currentWidgetSize = widgetSize
                 )
 
                 // Logo set
-                ProductDralaRioViews.setLogo(
-                    this@apply,
+                setLogo(
                     context,
-                    remoteImageUrl = "common/fms_logo_colored_alternative"
+                    logoFlutterImage = "common/fms_logo_colored_alternative"
                 )
 
                 // Both the flipper and the list are always bound, and only their visibility
@@ -213,8 +212,7 @@ class WidgetViews {
                     R.id.smallAdapterViewFlipperView,
                     if (widgetSize == WidgetSize.Small) View.VISIBLE else View.INVISIBLE,
                 )
-                ProductDralaRioViews.setViewsVisibility(
-                    this@apply,
+                setViewsVisibility(
                     if (widgetSize != WidgetSize.Normal) View.INVISIBLE else View.VISIBLE,
                     R.id.listView,
                     R.id.listTitleView,
@@ -252,8 +250,8 @@ class WidgetViews {
                 context,
                 action = "update_view_flipper_position",
                 widgetId = appWidgetId,
-                flags = PendingIntent.FLAG_UPDATE_CURRENT,
-                widgetType = widgetType,
+                mutability = PendingIntent.FLAG_UPDATE_CURRENT,
+                appWidget = widgetType,
             )
 
             views.setPendingIntentTemplate(

@@ -1,15 +1,14 @@
 package serializers
 
-import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
-@OptIn(InternalSerializationApi::class)
 object UuidSerializer : KSerializer<java.util.UUID> {
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("java.util.UUID", null, 0)
+    override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("java.util.UUID", PrimitiveKind.STRING)
     override fun deserialize(decoder: Decoder): java.util.UUID {
         // Malformed text makes UUID.fromString throw IllegalArgumentException, so decoding fails.
         return java.util.UUID.fromString(decoder.decodeString())

@@ -2,7 +2,7 @@ package app.dralario
 
 import android.content.Context
 import android.graphics.Bitmap
-import app.bitmaps.BitmapLoader
+import app.assets.BitmapLoader
 
 object CategoryImages {
 
@@ -53,10 +53,10 @@ object CategoryImages {
     }
 
     /**
-     * A path is always found, so a null result can come only from BitmapLoader.load.
+     * A path is always found, so a null result can come only from BitmapLoader.loadBitmap.
      */
     fun loadCategoryBitmap(context: Context, uuid: String?, index: Int?): Bitmap? {
         val path = findCategoryPath(uuid, index)
-        return BitmapLoader.load(context, path)
+        return BitmapLoader.loadBitmap(context, path)
     }
 }

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import app.clickintents.ClickIntents
-import app.intentextras.IntentExtras
+import widgetui.ClickIntents
+import widgetutil.IntentExtras
 import com.dranoto.fms.ui.widgets.product_expire_widget.widget_provider.product_expire.ProductExpireNormalWidgetProvider
 import com.dranoto.fms.ui.widgets.product_expire_widget.widget_provider.product_expire.ProductExpireSmallWidgetProvider
 
@@ -28,7 +28,7 @@ class DralaRioIntents {
             val intent = Intent(context, providerClass)
 
             if (widgetId != null) {
-                IntentExtras.putWidgetId(intent, widgetId)
+                IntentExtras.setWidgetId(intent, widgetId)
             }
 
             IntentExtras.putUpdateFlag(intent)
@@ -36,7 +36,7 @@ class DralaRioIntents {
             // PendingIntents match on action and component, not extras, and the request code is
             // always 0. A per-widget action keeps each widget's intent separate.
             intent.action = if (isUniqueToWidgetId && widgetId != null) {
-                ClickIntents.withWidgetId(action, widgetId)
+                ClickIntents.buildAction(action, widgetId)
             } else {
                 action
             }

@@ -1,7 +1,7 @@
 package app.dralario
 
 import android.content.Context
-import app.expiry.ExpiryCalculator
+import expiry.ExpiryCalculator
 import com.dranoto.app.R
 import java.util.Date
 
@@ -13,7 +13,7 @@ class ExpiryColors {
          */
         fun backgroundFor(context: Context, expire: Date, expireDays: Int?): Int {
             val offsetExpireDays =
-                expireDays ?: ExpiryCalculator.adjustedDays(ExpiryCalculator.daysUntil(expire), context)
+                expireDays ?: ExpiryCalculator.getDaysLeft(ExpiryCalculator.getZonedTimeOf(expire), context)
 
             return if (offsetExpireDays <= 7)
                 R.drawable.background_red_bottom_radius_16
@@ -29,7 +29,7 @@ class ExpiryColors {
         fun textColorFor(context: Context, expire: Date, expireDays: Int? = null, default: Int? = null): Int {
 
             val offsetExpireDays =
-                expireDays ?: ExpiryCalculator.adjustedDays(ExpiryCalculator.daysUntil(expire), context)
+                expireDays ?: ExpiryCalculator.getDaysLeft(ExpiryCalculator.getZonedTimeOf(expire), context)
 
             return if (offsetExpireDays <= 7)
                 R.color.fms_red

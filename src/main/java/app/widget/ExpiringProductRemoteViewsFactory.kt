@@ -5,8 +5,8 @@ import android.content.Intent
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import app.callbacks.DataCallback
-import app.intents.IntentExtras
-import app.data.ServiceLocator
+import widgetutil.IntentExtras
+import locator.ServiceLocator
 import com.dranoto.app.R
 import com.dranoto.fms.data.models.serializables.expiring_product.ExpiringProductModel
 

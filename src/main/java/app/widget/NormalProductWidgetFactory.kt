@@ -23,19 +23,18 @@ class NormalProductWidgetFactory(context: Context, intent: Intent) :
         ProductDralaRioViews.apply {
             // The image is sized by the normal widget's dimension resource. The widget id is
             // passed along with it.
-            setProductImage(
-                view,
+            view.setProductImage(
                 context,
                 widgetId,
                 expireProduct,
                 R.dimen.product_expire_normal_widget_image_size
             )
             // The category name is null when the product has no category.
-            setProductCategory(view, expireProduct.product.category?.name)
-            setProductName(view, expireProduct.product.name)
-            setExpires(view, context, expireProduct.expiryDate, false)
-            setMightEnd(view, context, expireProduct.expiryDate, false)
-            setOpenedDate(view, context, expireProduct.expiryDate)
+            view.setProductCategory(expireProduct.product.category?.name)
+            view.setProductName(expireProduct.product.name)
+            view.setExpires(context, expireProduct.expiryDate, false)
+            view.setMightEnd(context, expireProduct.expiryDate, false)
+            view.setOpenedDate(context, expireProduct.expiryDate)
         }
         return view
     }

@@ -18,26 +18,25 @@ class SmallProductWidgetFactory(context: Context, intent: Intent) :
         val layout = R.layout.product_expire_widget_small_layout
         val view = RemoteViews(context.packageName, layout)
         ProductDralaRioViews.apply {
-            setProductImage(
-                view, context, widgetId, expireProduct, R.dimen.product_expire_small_widget_image_size
+            view.setProductImage(
+                context, widgetId, expireProduct, R.dimen.product_expire_small_widget_image_size
             )
             // Rating and comment icons use the fms_pink tint.
-            setProductRating(
-                view,
+            view.setProductRating(
                 context,
                 expireProduct.product.ratingScore,
                 expireProduct.product.voteCount,
                 R.color.fms_pink
             )
-            setProductComments(view, context, expireProduct.product.commentCount, R.color.fms_pink)
-            setProductName(view, expireProduct.product.name)
-            setProductCategory(view, expireProduct.product.category?.name)
-            setExpiresOn(view, context, expireProduct.expiryDate)
-            setMightEndOn(view, context, expireProduct.expiryDate)
+            view.setProductComments(context, expireProduct.product.commentCount, R.color.fms_pink)
+            view.setProductName(expireProduct.product.name)
+            view.setProductCategory(expireProduct.product.category?.name)
+            view.setExpiresOn(context, expireProduct.expiryDate)
+            view.setMightEndOn(context, expireProduct.expiryDate)
             // With 3 products, position 0 flags the previous button and position 2 (count - 1)
             // flags the next button.
-            setPreviousButton(view, context, position == 0)
-            setNextButton(view, context, position == count - 1)
+            view.setPreviousButton(context, position == 0)
+            view.setNextButton(context, position == count - 1)
         }
         return view
     }

@@ -17,12 +17,12 @@ import app.dralario.DralaRioIntents
 import app.dralario.DralaRioManager
 import app.dralario.ExpiryColors
 import app.dralario.FlipIntents
-import app.prefs.PrefsHelper
-import app.utils.ExpiryCalculator
+import prefs.PrefsHelper
+import expiry.ExpiryCalculator
 import app.utils.ImageLoader
 import app.utils.OnImageLoadListener
-import app.widgetlog.WidgetLogger
-import app.widgetsize.WidgetSize
+import logging.WidgetLogger
+import widgetui.WidgetSize
 import com.dranoto.app.R
 import com.dranoto.fms.data.models.serializables.expiring_product.ExpiringProductModel
 import java.util.Date
@@ -54,7 +54,7 @@ object ProductDralaRioViews {
         if (!disabled) {
             setBackgroundResource(R.id.previousView, R.drawable.background_ripple_radius_10)
             val intent = Intent()
-            FlipIntents.setFlipPrevious(intent)
+            with(FlipIntents) { intent.setFlipPrevious() }
             setOnClickFillInIntent(intent, R.id.previousView, R.id.previousTapAreaView)
         } else {
             setBackgroundColor(R.id.previousView, context, null)
@@ -118,9 +118,9 @@ object ProductDralaRioViews {
 
             // A stored language counts as logged in. When logged out, both the icon and its tap
             // area are removed.
-            val loggedIn = WidgetPrefs.getLang(PrefsHelper.getPrefs(context)) != null
+            val loggedIn = WidgetPrefs.getLang(PrefsHelper.getPreferences(context)) != null
             val widgetReported =
-                WidgetLogger.isWidgetReported("ProductExpireBaseWidgetProvider")
+                WidgetLogger.isRunning("ProductExpireBaseWidgetProvider")
             // There are three states. Logged in and not reported gives a pink, clickable button.
             // Logged in but reported gives a grey icon with no click, and visibility is left as it
             // was. Logged out hides the button.
@@ -130,9 +130,9 @@ object ProductDralaRioViews {
                     DralaRioIntents.buildPendingIntent(
                         context = context,
                         action = "expire_products_refresh",
-                        appWidgetId = viewId,
-                        singleTap = false,
-                        widgetType = appWidget
+                        widgetId = viewId,
+                        isUniqueToWidgetId = false,
+                        appWidget = appWidget
                     ),
                     viewId,
                     R.id.refreshTapAreaView
@@ -157,6 +157,10 @@ object ProductDralaRioViews {
         viewsId.forEach {
             setViewVisibility(it, visibility)
         }
+    }
+
+    fun RemoteViews.setTitleStyle(context: Context) {
+        setTextColor(R.id.titleView, ContextCompat.getColor(context, R.color.text_primary))
     }
 
     fun RemoteViews.setBottlesIllustration(context: Context) {
@@ -228,7 +232,7 @@ object ProductDralaRioViews {
             // the same purpose.
             setBackgroundResource(
                 viewId,
-                ExpiryColors.getExpiresBackgroundResId(context, expires, daysLeft)
+                ExpiryColors.backgroundFor(context, expires, daysLeft)
             )
         }
     }
@@ -282,9 +286,9 @@ object ProductDralaRioViews {
             DralaRioIntents.buildPendingIntent(
                 context = context,
                 action = "toggle_layout",
-                appWidgetId = widgetId,
-                singleTap = true,
-                widgetType = appWidget
+                widgetId = widgetId,
+                isUniqueToWidgetId = true,
+                appWidget = appWidget
             ),
             R.id.layoutToggleView,
             R.id.layoutToggleTapAreaView
@@ -360,7 +364,7 @@ object ProductDralaRioViews {
             setBackgroundColor(
                 viewId,
                 context,
-                ExpiryColors.getMightEndBackgroundColorResId(
+                ExpiryColors.textColorFor(
                     context,
                     mightEnd,
                     daysLeft
@@ -382,7 +386,7 @@ object ProductDralaRioViews {
         if (!disabled) {
             setBackgroundResource(R.id.nextView, R.drawable.background_ripple_radius_10)
             val intent = Intent()
-            FlipIntents.setFlipNext(intent)
+            with(FlipIntents) { intent.setFlipNext() }
             setOnClickFillInIntent(intent, R.id.nextView, R.id.nextTapAreaView)
         } else {
             setBackgroundColor(R.id.nextView, context, null)
@@ -494,7 +498,7 @@ object ProductDralaRioViews {
             // colour, it falls back to disabled_or_hint.
             val textColor = ContextCompat.getColor(
                 context,
-                ExpiryColors.getExpiresTextColorResId(
+                ExpiryColors.textColorFor(
                     context,
                     mDate,
                     daysLeft,

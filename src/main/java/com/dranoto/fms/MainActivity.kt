@@ -1,6 +1,6 @@
 package com.dranoto.fms
 
-import helpers.PrefsHelper
+import prefs.PrefsHelper
 import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.embedding.engine.FlutterEngine
 

@@ -1,0 +1,5 @@
+package app.callbacks
+
+interface DataCallback<T> {
+    fun onData(data: T)
+}
