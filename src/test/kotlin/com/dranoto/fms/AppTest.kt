@@ -5,7 +5,9 @@ import com.dranoto.fms.WidgetHost.context
 import com.dranoto.fms.WidgetHost.idle
 import com.dranoto.fms.WidgetHost.place
 import com.dranoto.fms.WidgetHost.texts
+import com.dranoto.fms.WidgetHost.waitFor
 import com.dranoto.fms.ui.widgets.product_expire_widget.widget_provider.product_expire.ProductExpireNormalWidgetProvider
+import com.dranoto.fms.ui.widgets.skincare_routine_widget.SkincareRoutineLargeWidgetProvider
 import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -30,17 +32,22 @@ class AppTest {
     @Test
     fun launchRegistersTheChannelOnWhichDartHasEveryWidgetRedrawn() {
         place(ProductExpireNormalWidgetProvider::class.java, 1, R.layout.loading_layout)
+        place(SkincareRoutineLargeWidgetProvider::class.java, 2, R.layout.glance_default_loading_layout)
+        val noRoutine = context.getString(R.string.routine_widget_no_routine)
+        waitFor("no routine") { noRoutine in texts(2) }
         assertEquals(context.getString(R.string.common_not_logged_in_message_v1), texts(1)[0])
         val dart = WidgetHost.launchApp()
 
         PrefsHelper.getPreferences(context).edit().putBoolean("flutter.isLoggedIn", true)
-            .putLong("flutter.widget.lastUpdateTime", System.currentTimeMillis()).putString("flutter.expiringProducts", "[]").commit()
+            .putLong("flutter.widget.lastUpdateTime", System.currentTimeMillis()).putString("flutter.expiringProducts", "[]")
+            .putString("flutter.routineWidgetDays", """[{"routineName":"Morning","date":"2026-12-16"}]""").commit()
         val answers = Answers()
         dart.invokeFromDart(PrefsHelper.CHANNEL, "updateWidgets", null, answers)
         dart.invokeFromDart(PrefsHelper.CHANNEL, "unknown", null, answers)
         idle()
         assertEquals(listOf(null, "notImplemented"), answers.got)
         assertEquals(context.getString(R.string.product_expire_widget_no_products_to_show_message_v1), texts(1)[0])
+        waitFor("the routine") { "Morning" in texts(2) }
     }
 
     @Test

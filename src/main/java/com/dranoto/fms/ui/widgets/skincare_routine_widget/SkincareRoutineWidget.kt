@@ -2,6 +2,7 @@ package com.dranoto.fms.ui.widgets.skincare_routine_widget
 
 import android.content.Context
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.glance.Button
@@ -40,6 +41,8 @@ class SkincareRoutineWidget(private val layout: LayoutConfig) : GlanceAppWidget(
 @Composable
 private fun RoutineContent(layout: LayoutConfig) {
     val context = LocalContext.current
+    // Read so that every redraw composes the widget again with the stored days.
+    SkincareRoutineWidgetProvider.redraws.collectAsState().value
     val days = RoutineWidgetActionHandler.loadDays(context)
     val index = RoutineWidgetActionHandler.shownDayIndex(context, days)
     val day = days.getOrNull(index)

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.glance.appwidget.GlanceAppWidget
 import androidx.glance.appwidget.GlanceAppWidgetReceiver
+import kotlinx.coroutines.flow.MutableStateFlow
 import widgetconfig.LayoutConfig
 
 /**
@@ -17,8 +18,12 @@ abstract class SkincareRoutineWidgetProvider : GlanceAppWidgetReceiver() {
     override val glanceAppWidget: GlanceAppWidget get() = SkincareRoutineWidget(layout)
 
     companion object {
+        /** Counts redraws; a running widget session composes again when it changes. */
+        val redraws = MutableStateFlow(0)
+
         /** Redraws every placed routine widget, each with its own layout. */
         fun sendUpdate(context: Context) {
+            redraws.value++
             val manager = AppWidgetManager.getInstance(context)
             listOf(SkincareRoutineLargeWidgetProvider::class.java, SkincareRoutineLarge4x2WidgetProvider::class.java).forEach {
                 val ids = manager.getAppWidgetIds(ComponentName(context, it))
