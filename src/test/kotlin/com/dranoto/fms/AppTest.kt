@@ -32,9 +32,9 @@ class AppTest {
     @Test
     fun launchRegistersTheChannelOnWhichDartHasEveryWidgetRedrawn() {
         place(ProductExpireNormalWidgetProvider::class.java, 1, R.layout.loading_layout)
-        place(SkincareRoutineLargeWidgetProvider::class.java, 2, R.layout.glance_default_loading_layout)
+        place(SkincareRoutineLargeWidgetProvider::class.java, 30, R.layout.glance_default_loading_layout)
         val noRoutine = context.getString(R.string.routine_widget_no_routine)
-        waitFor("no routine") { noRoutine in texts(2) }
+        waitFor("no routine") { noRoutine in texts(30) }
         assertEquals(context.getString(R.string.common_not_logged_in_message_v1), texts(1)[0])
         val dart = WidgetHost.launchApp()
 
@@ -47,7 +47,7 @@ class AppTest {
         idle()
         assertEquals(listOf(null, "notImplemented"), answers.got)
         assertEquals(context.getString(R.string.product_expire_widget_no_products_to_show_message_v1), texts(1)[0])
-        waitFor("the routine") { "Morning" in texts(2) }
+        waitFor("the routine") { "Morning" in texts(30) }
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.dranoto.fms.ui.widgets.product_expire_widget.flipper_service.service.
 import com.dranoto.fms.ui.widgets.product_expire_widget.widget_provider.product_expire.ProductExpireNormalWidgetProvider
 import com.dranoto.fms.ui.widgets.product_expire_widget.widget_provider.product_expire.ProductExpireSmallWidgetProvider
 import io.flutter.plugin.common.MethodChannel
+import logging.WidgetLogger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -220,12 +221,14 @@ class ExpiryWidgetTest {
     }
 
     @Test
-    fun removingTheLastWidgetClearsOnlyTheWidgetKeys() {
+    fun removingTheLastWidgetStopsTheRefreshAndClearsOnlyTheWidgetKeys() {
         storeLogin(3)
+        dartAnswers { }
         place(small, 9, R.layout.loading_layout)
         place(normal, 10, R.layout.loading_layout)
-        view(9, R.id.layoutToggleTapAreaView).performClick()
-        idle()
+        widgets.getViewFor(9).tap(R.id.layoutToggleTapAreaView)
+        widgets.getViewFor(9).tap(R.id.refreshTapAreaView)
+        assertTrue(WidgetLogger.isRunning("ProductExpireBaseWidgetProvider"))
         context.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(context, normal))
         idle()
         assertTrue(prefs.contains("flutter.widget.size.9"))
@@ -234,6 +237,7 @@ class ExpiryWidgetTest {
         context.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(context, normal))
         idle()
         assertFalse(prefs.all.keys.any { it.startsWith("flutter.widget.") })
+        assertFalse(WidgetLogger.isRunning("ProductExpireBaseWidgetProvider"))
         assertTrue(prefs.getBoolean("flutter.isLoggedIn", false))
     }
 }
