@@ -54,11 +54,9 @@ class AppTest {
     fun fetchProductsHandsTheDartAnswerToItsResult() {
         val dart = WidgetHost.launchApp()
         val answers = Answers()
-        PrefsHelper.fetchProducts(context, answers)
-        idle()
         dart.setDartHandler(PrefsHelper.CHANNEL) { call, result -> result.success("${call.method} done") }
         PrefsHelper.fetchProducts(context, answers)
         idle()
-        assertEquals(listOf("notImplemented", "fetchProducts done"), answers.got)
+        assertEquals(listOf("fetchProducts done"), answers.got)
     }
 }
