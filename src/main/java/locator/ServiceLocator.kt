@@ -22,11 +22,13 @@ fun interface Provider<T> {
 }
 
 class ProductRepository(private val preferences: SharedPreferences) {
+    private val gson = GsonBuilder().setDateFormat("yyyy-MM-dd").create()
+
     /** Reads the stored JSON list; expiry dates are "yyyy-MM-dd" text. */
     fun products(): List<ExpiringProductModel> {
         val json = WidgetPrefs.getStoredValue(preferences) ?: return emptyList()
         val type = object : TypeToken<List<ExpiringProductModel>>() {}.type
-        val products: List<ExpiringProductModel> = GsonBuilder().setDateFormat("yyyy-MM-dd").create().fromJson(json, type)
+        val products: List<ExpiringProductModel> = gson.fromJson(json, type)
         ServiceLocator.expiringProducts.publish(products)
         return products
     }

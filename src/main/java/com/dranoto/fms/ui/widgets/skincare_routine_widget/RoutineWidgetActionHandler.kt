@@ -23,7 +23,8 @@ object RoutineWidgetActionHandler {
 
     fun handleAction(context: Context, action: String, offset: Int?, stepItemId: String?) {
         val days = loadDays(context)
-        val day = days.getOrNull(shownDayIndex(context, days)) ?: return
+        val shownIndex = shownDayIndex(context, days)
+        val day = days.getOrNull(shownIndex) ?: return
         val preferences = PrefsHelper.getPreferences(context)
         val check = when (action) {
             ACTION_STEP -> {
@@ -36,7 +37,7 @@ object RoutineWidgetActionHandler {
                 PendingWidgetCheck.createFinishCheck(day.routineId, day.stepTypeId, day.date, day.isFinished)
             }
             ACTION_NAVIGATE -> {
-                val index = (days.indexOf(day) + (offset ?: 0)).coerceIn(0, days.lastIndex)
+                val index = (shownIndex + (offset ?: 0)).coerceIn(0, days.lastIndex)
                 preferences.edit().putString(SHOWN_DATE_KEY, days[index].date).commit()
                 null
             }
