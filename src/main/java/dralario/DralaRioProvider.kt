@@ -85,9 +85,11 @@ abstract class DralaRioProvider : AppWidgetProvider() {
         val localState = WidgetPrefs.getStoredValue(preferences = PrefsHelper.getPreferences(context = context))
 
         // Nothing is fetched until some state has been stored. Clearing the flag keeps errors from
-        // this background fetch silent.
+        // this background fetch silent. The update time is stored as the fetch starts, so a failed
+        // fetch, whose redraw runs this check again, is not started again within 10 minutes.
         if (localState != null && isRefreshDue(context = context)) {
             updatesEnabled = false
+            scheduleNextRefresh(context = context)
             PrefsHelper.fetchProducts(context = context, result = createUpdateCallback(context = context))
         }
     }
@@ -202,7 +204,8 @@ abstract class DralaRioProvider : AppWidgetProvider() {
 
     /** Callback for the products fetch; when done it refreshes all expire product widgets */
     private fun createUpdateCallback(context: Context): MethodChannel.Result = object : MethodChannel.Result {
-        // The update time is stored before the redraw, so the 10-minute gap counts from it.
+        // The update time is stored before the redraw, so the 10-minute gap counts from the last
+        // success or from the start of the last background fetch.
         override fun success(result: Any?) {
             scheduleNextRefresh(
                 context = context

@@ -4,6 +4,7 @@ import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
@@ -210,15 +211,35 @@ class ExpiryWidgetTest {
         assertEquals(0, calls())
 
         prefs.edit().putLong("flutter.widget.lastUpdateTime", System.currentTimeMillis() - 10 * 60_000).commit()
-        context.sendBroadcast(
-            Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).setClass(context, small)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 8).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, android.os.Bundle())
-        )
+        sendOptionsChanged(8)
         idle()
         assertEquals(1, calls())
         place(small, 8, R.layout.loading_layout)
         assertEquals(1, calls())
     }
+
+    @Test
+    fun failedDueRefreshAsksDartOnceThenSettlesOnTheProducts() {
+        storeLogin(3)
+        place(small, 11, R.layout.loading_layout)
+        val looper = shadowOf(Looper.getMainLooper())
+        listOf<(MethodChannel.Result) -> Unit>({ it.error("fetch", "NO_INTERNET_CONNECTION", null) }, { it.notImplemented() })
+            .forEach { answer ->
+                val calls = dartAnswers(answer)
+                prefs.edit().remove("flutter.widget.lastUpdateTime").commit()
+                sendOptionsChanged(11)
+                // Bounded, so that a fetch started again after each failure fails here instead of hanging.
+                repeat(300) { if (!looper.isIdle) looper.runOneTask() }
+                assertEquals(1, calls())
+                assertTrue(looper.isIdle)
+                assertEquals(1, (view(11, R.id.smallAdapterViewFlipperView) as AdapterViewFlipper).adapter.count)
+            }
+    }
+
+    private fun sendOptionsChanged(id: Int) = context.sendBroadcast(
+        Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).setClass(context, small)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, android.os.Bundle())
+    )
 
     @Test
     fun removingTheLastWidgetStopsTheRefreshAndClearsOnlyTheWidgetKeys() {
