@@ -173,7 +173,9 @@ abstract class DralaRioProvider : AppWidgetProvider() {
                     // Then we will refresh the data
                     updatesEnabled = true
                     // Because the flag was set just above, failures of this user-triggered fetch
-                    // show a toast.
+                    // show a toast. The update time is stored as the fetch starts, so neither the
+                    // redraw sent above nor the one after a failure starts another fetch.
+                    scheduleNextRefresh(context = context)
                     PrefsHelper.fetchProducts(
                         context = context,
                         result = createUpdateCallback(context = context)
@@ -205,7 +207,7 @@ abstract class DralaRioProvider : AppWidgetProvider() {
     /** Callback for the products fetch; when done it refreshes all expire product widgets */
     private fun createUpdateCallback(context: Context): MethodChannel.Result = object : MethodChannel.Result {
         // The update time is stored before the redraw, so the 10-minute gap counts from the last
-        // success or from the start of the last background fetch.
+        // success or from the start of the last fetch.
         override fun success(result: Any?) {
             scheduleNextRefresh(
                 context = context

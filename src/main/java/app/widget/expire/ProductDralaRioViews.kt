@@ -105,12 +105,12 @@ object ProductDralaRioViews {
 
     fun RemoteViews.setRefreshButton(
         context: Context,
-        products: Int?,
+        widgetId: Int?,
         appWidget: DralaRioManager.WidgetType
     ) {
-        // The product count is only checked for null. A null count hides the button, and any other
-        // value shows it.
-        applyVisibility(R.id.refreshView, products, showContainer = false) { viewId, _ ->
+        // The widget id is only checked for null. A null id hides the button, and any other value
+        // shows it and goes with the refresh tap.
+        applyVisibility(R.id.refreshView, widgetId, showContainer = false) { viewId, appWidgetId ->
             setImageViewBitmap(
                 viewId,
                 BitmapLoader.loadBitmap(context, "expire_products_widget/gen/\$PASS_SCALE_HERE/refresh")
@@ -130,7 +130,7 @@ object ProductDralaRioViews {
                     DralaRioIntents.buildPendingIntent(
                         context = context,
                         action = "expire_products_refresh",
-                        widgetId = viewId,
+                        widgetId = appWidgetId,
                         isUniqueToWidgetId = false,
                         appWidget = appWidget
                     ),

@@ -168,10 +168,12 @@ class ExpiryWidgetTest {
         val calls = dartAnswers { answers += it }
         place(small, 6, R.layout.loading_layout)
         place(normal, 7, R.layout.loading_layout)
-        val before = prefs.getLong("flutter.widget.lastUpdateTime", 0)
 
         view(6, R.id.refreshTapAreaView).performClick()
+        val tapped = shadowOf(context).broadcastIntents.last { it.action == "expire_products_refresh" }
+        assertEquals(6, tapped.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
         idle()
+        val before = prefs.getLong("flutter.widget.lastUpdateTime", 0)
         assertEquals(1, calls())
         assertFalse(view(6, R.id.refreshTapAreaView).hasOnClickListeners())
         assertFalse(view(7, R.id.refreshTapAreaView).hasOnClickListeners())
@@ -200,6 +202,16 @@ class ExpiryWidgetTest {
             ShadowToast.getTextOfLatestToast()
         )
         assertTrue(view(7, R.id.refreshTapAreaView).hasOnClickListeners())
+
+        // With a refresh due, the tap's own redraw starts no second fetch, so its failure toasts
+        // and redraws without fetching again.
+        prefs.edit().remove("flutter.widget.lastUpdateTime").commit()
+        view(7, R.id.refreshTapAreaView).performClick()
+        idle()
+        answers.removeAt(0).error("fetch", "NO_INTERNET_CONNECTION", null)
+        idle()
+        assertEquals(context.getString(R.string.common_no_internet_connection_message_v1), ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf<MethodChannel.Result>(), answers)
     }
 
     @Test
