@@ -135,15 +135,15 @@ abstract class DralaRioProvider : AppWidgetProvider() {
             // Flipper and toggle actions carry the widget id, so each widget matches only its own
             // clicks. The refresh action is a plain string shared by all widgets.
             ClickIntents.buildAction(action = "update_view_flipper_position", widgetId = widgetId) -> {
-                val nextPosition = with(FlipIntents) { intent.isFlipNext() }
-                val previousPosition = with(FlipIntents) { intent.isFlipPrevious() }
+                val flipNext = with(FlipIntents) { intent.isFlipNext() }
+                val flipPrevious = with(FlipIntents) { intent.isFlipPrevious() }
 
                 updateViewFlippersAndWidget(
                     context,
                     widgetManager,
                     appWidgetId = widgetId,
-                    showPrevious = previousPosition,
-                    showNext = nextPosition
+                    showPrevious = flipPrevious,
+                    showNext = flipNext
                 )
             }
             "expire_products_refresh" -> {
@@ -288,7 +288,7 @@ abstract class DralaRioProvider : AppWidgetProvider() {
         showPrevious: Boolean = false,
         showNext: Boolean = false
     ) {
-        val repo = ServiceLocator.animatedProductRepo.provide(context = context)
+        val repo = ServiceLocator.productRepo.provide(context = context)
 
         // Notify the adapters that their data changed
         notifyListViewsChanged(
@@ -316,7 +316,7 @@ abstract class DralaRioProvider : AppWidgetProvider() {
     ) {
         // When the list is null, the products are read again from the repository.
         val expireProducts =
-            expireProducts ?: ServiceLocator.animatedProductRepo.provide(context = context).products()
+            expireProducts ?: ServiceLocator.productRepo.provide(context = context).products()
 
         appWidgetManager.updateAppWidget(
             appWidgetId,

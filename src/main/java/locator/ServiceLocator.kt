@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 object ServiceLocator {
     /** The product list the app stored; each read is published to [expiringProducts]. */
-    val animatedProductRepo = Provider { context -> ProductRepository(PrefsHelper.getPreferences(context)) }
+    val productRepo = Provider { context -> ProductRepository(PrefsHelper.getPreferences(context)) }
 
     val expiringProducts = DataStream<List<ExpiringProductModel>>(emptyList())
 }

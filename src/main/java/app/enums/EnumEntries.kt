@@ -1,6 +1,7 @@
 package app.enums
 
 /**
- * The entries of one enum class as a list, in ordinal order.
+ * Wraps the given array without copying, so changes to it show through.
  */
-public interface EnumEntries<E : Enum<E>> : List<E>
+public fun <E : Enum<E>> enumEntries(entries: Array<E>): EnumEntries<E> =
+        EnumEntriesList(entries)
