@@ -250,7 +250,7 @@ class WidgetViews {
                 context,
                 action = "update_view_flipper_position",
                 widgetId = appWidgetId,
-                mutability = PendingIntent.FLAG_UPDATE_CURRENT,
+                flags = PendingIntent.FLAG_UPDATE_CURRENT,
                 appWidget = widgetType,
             )
 

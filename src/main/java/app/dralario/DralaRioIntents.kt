@@ -45,11 +45,11 @@ class DralaRioIntents {
         }
 
         @SuppressLint("UnspecifiedImmutableFlag")
-        fun buildPendingIntent(context: Context, action: String, widgetId: Int? = null, isUniqueToWidgetId: Boolean = true, mutability: Int = 0, appWidget: DralaRioManager.WidgetType): PendingIntent {
+        fun buildPendingIntent(context: Context, action: String, widgetId: Int? = null, isUniqueToWidgetId: Boolean = true, flags: Int = 0, appWidget: DralaRioManager.WidgetType): PendingIntent {
             val intent = buildIntent(context, action, widgetId, isUniqueToWidgetId, appWidget)
-            // mutability is passed straight through as the flags. With 0, an existing matching
+            // The flags are passed straight through. With 0, an existing matching
             // PendingIntent is returned with its old extras.
-            return PendingIntent.getBroadcast(context, 0, intent, mutability)
+            return PendingIntent.getBroadcast(context, 0, intent, flags)
         }
     }
 }
