@@ -119,12 +119,12 @@ object ProductDralaRioViews {
             // A stored language counts as logged in. When logged out, both the icon and its tap
             // area are removed.
             val loggedIn = WidgetPrefs.getLang(PrefsHelper.getPreferences(context)) != null
-            val widgetReported =
+            val refreshRunning =
                 WidgetLogger.isRunning("ProductExpireBaseWidgetProvider")
-            // There are three states. Logged in and not reported gives a pink, clickable button.
-            // Logged in but reported gives a grey icon with no click, and visibility is left as it
-            // was. Logged out hides the button.
-            if (loggedIn && !widgetReported) {
+            // There are three states. Logged in with no refresh running gives a pink, clickable
+            // button. Logged in while a refresh runs gives a grey icon with no click, and visibility
+            // is left as it was. Logged out hides the button.
+            if (loggedIn && !refreshRunning) {
                 setColorFilter(viewId, context, R.color.fms_pink)
                 setClickPendingIntent(
                     DralaRioIntents.buildPendingIntent(
@@ -153,8 +153,8 @@ object ProductDralaRioViews {
         }
     }
 
-    fun RemoteViews.setViewsVisibility(visibility: Int, vararg viewsId: Int) {
-        viewsId.forEach {
+    fun RemoteViews.setViewsVisibility(visibility: Int, vararg viewIds: Int) {
+        viewIds.forEach {
             setViewVisibility(it, visibility)
         }
     }
@@ -258,22 +258,20 @@ object ProductDralaRioViews {
         val url = productModel.product.imageUrl ?: return
         productId ?: return
 
-        (object : OnImageLoadListener {
-            override fun onSuccess(bitmap: Bitmap) {
-                setImageViewBitmap(R.id.imageView, bitmap)
-            }
+        ImageLoader.load(
+            context = context,
+            url = url,
+            size = context.resources.getDimension(imageSizeDimen),
+            radius = context.resources.getDimension(R.dimen.padding_16),
+            onImageLoadListener = object : OnImageLoadListener {
+                override fun onSuccess(bitmap: Bitmap) {
+                    setImageViewBitmap(R.id.imageView, bitmap)
+                }
 
-            // Failure is ignored on purpose, so the placeholder stays in place.
-            override fun onFailure(e: Exception) = Unit
-        }).let {
-            ImageLoader.load(
-                context = context,
-                url = url,
-                size = context.resources.getDimension(imageSizeDimen),
-                radius = context.resources.getDimension(R.dimen.padding_16),
-                onImageLoadListener = it
-            )
-        }
+                // Failure is ignored on purpose, so the placeholder stays in place.
+                override fun onFailure(e: Exception) = Unit
+            }
+        )
     }
 
     fun RemoteViews.setLayoutToggle(
@@ -520,8 +518,7 @@ object ProductDralaRioViews {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             descriptorsSpannableBuilder.append(descriptorSpannable)
-            val _expires = ExpiryCalculator.getDateFormat(mDate, context)
-            val expiresSpannable = SpannableString(_expires)
+            val expiresSpannable = SpannableString(ExpiryCalculator.getDateFormat(mDate, context))
             expiresSpannable.setSpan(
                 ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_secondary)),
                 0,
@@ -540,7 +537,7 @@ object ProductDralaRioViews {
                     // giving "2 months, 5 days". 60 gives only "2 months", and 29 gives months 0,
                     // so only "29 days" is shown.
                     daysLeft > 28 -> {
-                        val months = (daysLeft / 30.0).toInt()
+                        val months = daysLeft / 30
                         val days = daysLeft - months * 30
 
                         val monthsStr = context.resources.getQuantityString(
