@@ -90,6 +90,6 @@ abstract class ExpiringProductRemoteViewsFactory(
     }
 
     private fun createLoadingView(): RemoteViews {
-        return RemoteViews(context.packageName, R.layout.loading_layout);
+        return RemoteViews(context.packageName, R.layout.loading_layout)
     }
 }
